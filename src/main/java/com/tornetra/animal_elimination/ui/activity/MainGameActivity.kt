@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Build
@@ -20,6 +21,7 @@ import android.view.WindowManager
 import androidx.core.app.ActivityCompat
 import androidx.navigation.findNavController
 import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -188,6 +190,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
         mJustShowStart = intent.getBooleanExtra("justShowStart", false)
         mIsYingYongBaoChannel = ChannelUtils.isYingYongBaoChannel()
         mIsWechatLogin = !TextUtils.isEmpty(PrefsUtils.getString("access_token"))
+        KeyboardUtils.registerSoftInputChangedListener(this) { mKeyboardHeight = it; sendKeyboardHeight(it) }
         // Stored as -1 when the extra is absent. onNewIntent overwrites it only when the extra is
         // present.
         PrefsUtils.putInt("justActivityType", intent.getIntExtra("justActivityType", -1))
@@ -502,8 +505,10 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
         // The start view becomes visible only after the update check completes. A finish requested
         // in the meantime (isFinishPending) is carried out now.
         AppUpdateManager.getInstance().checkUpdate(this, Runnable {
+            mCheckUpdateResponse = AppUpdateManager.getInstance().checkUpdateResponse
+            if (mCheckUpdateResponse?.config != null) showNewVersionTips()
             sv_main_start.setVisibleState(true)
-            if (sv_main_start.isFinishPending) {
+            if (sv_main_start.isFinishPending()) {
                 finishStartView()
             }
         })
@@ -741,7 +746,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleCocosEvent(event: CocosEvent?) {
-        event?.run {
+        event?.apply {
             when (what) {
                 /**游戏首页加载完成**/
                 1 -> mHandler.sendEmptyMessage(MSG_LOAD_FINISH)
@@ -1049,7 +1054,12 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
         mBannerAdWorker?.const__2()
     }
 
-    private fun setupDebugMode() {}
+    private fun setupDebugMode() {
+        if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+            tv_debug_mode.visibility = View.VISIBLE
+            tv_debug_mode.setOnLongClickListener(this)
+        }
+    }
 
     companion object {
         private const val MSG_LOAD_HEARTBEAT = 1

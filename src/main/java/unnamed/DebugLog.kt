@@ -1,0 +1,12 @@
+package unnamed
+
+import android.util.Log
+
+/**
+ * 调试日志
+ */
+object DebugLog {
+    fun log(msg: String) {
+        Log.d("DebugLog", msg)
+    }
+}
