@@ -35,9 +35,9 @@ class LaunchApp {
         val launchIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activityClass = Class.forName(launchIntent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(activityClass, launchIntent).setup().get()
-        repeat(80) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
         }
         println("==== screen of ${activity.javaClass.simpleName} ====")
         printView(activity.window.decorView, "")
