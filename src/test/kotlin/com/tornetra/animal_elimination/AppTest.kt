@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.SPUtils
 import com.tornetra.animal_elimination.common.UrlConfig
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 /** Starts the game-server stand-in for each test and points the app at it. */
 abstract class AppTest {
@@ -34,6 +36,8 @@ abstract class AppTest {
         UrlConfig.urls.baseUrl = server.baseUrl
         AdWorker.setFill(null)
         SPUtils.getInstance().clear()
+        // Both keep a previous test's app: its preferences above, its files folder here.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     @After
