@@ -20,7 +20,7 @@ class UpdateApkService : Service() {
             stopSelf(startId)
             return START_NOT_STICKY
         }
-        DownloadHelper.download(this, downloadUrl, File(downloadFilePath)) { success ->
+        DownloadHelper.download(downloadUrl, File(downloadFilePath)) { success ->
             if (success) DownloadHelper.install(this, File(downloadFilePath))
             stopSelf(startId)
         }
