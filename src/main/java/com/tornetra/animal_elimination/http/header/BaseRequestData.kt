@@ -8,7 +8,7 @@ import com.tornetra.animal_elimination.utils.ChannelUtils
 /**
  * 每个请求都带的设备信息，创建时取值
  */
-open class BaseRequestData {
+class BaseRequestData {
     val deviceId: String = DeviceUtils.getAndroidID()
     val channel: String = ChannelUtils.getChannel()
     val appVersion: String = AppUtils.getAppVersionName()
