@@ -20,8 +20,9 @@ class UpdateApkService : Service() {
             stopSelf(startId)
             return START_NOT_STICKY
         }
-        DownloadHelper.download(downloadUrl, File(downloadFilePath)) { success ->
-            if (success) DownloadHelper.install(this, File(downloadFilePath))
+        val file = File(downloadFilePath)
+        DownloadHelper.download(downloadUrl, file) { success ->
+            if (success) DownloadHelper.install(this, file)
             stopSelf(startId)
         }
         return START_NOT_STICKY
