@@ -43,7 +43,7 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
-        // MainGameActivity stays registered on the default EventBus; keep tests apart.
+        // MainGameActivity stays registered on the default EventBus until destroyed; keep tests apart.
         launched.forEach { EventBus.getDefault().unregister(it) }
     }
 

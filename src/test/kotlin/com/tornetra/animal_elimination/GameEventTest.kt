@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,11 +51,20 @@ class GameEventTest : AppTest() {
 
     @Test
     fun exitShowsInstallPromptOncePerDayThenFinishes() {
-        val first = launchLoaded()
+        grantPermissions()
+        val exited = launch()
+        val first = exited.get()
+        waitUntil { first.findViewById<View>(R.id.fl_bottom_banner).visibility == View.VISIBLE }
         post(2)
         assertTrue(first.isFinishing)
         assertTrue(PrefsUtils.getLong("lastShowGDTInstallTime") > 0)
+        exited.pause().stop().destroy()
         val second = launchLoaded()
+        shadowOf(app).clearNextStartedActivities()
+        post(11)
+        // Only the running activity answers: the exited one left the EventBus at destroy.
+        assertEquals(CustomerServiceActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(app).nextStartedActivity)
         post(2)
         assertTrue(second.isFinishing)
         assertEquals(1, ShadowLog.getLogsForTag("GdtApkManager").size)
@@ -117,6 +127,14 @@ class GameEventTest : AppTest() {
         val other = Robolectric.buildActivity(CustomerServiceActivity::class.java, intent).setup().get()
         other.findViewById<View>(R.id.tv_title_bar_back).performClick()
         assertTrue(other.isFinishing)
+        // Left before the reply arrives: the reply is still shown, with no crash.
+        val left = Robolectric.buildActivity(CustomerServiceActivity::class.java, intent).setup()
+        left.get().findViewById<EditText>(R.id.et_content).setText("又卡关了")
+        left.get().findViewById<EditText>(R.id.et_contact).setText("13800000000")
+        left.get().findViewById<View>(R.id.tv_commit).performClick()
+        left.pause().stop().destroy()
+        val toasts = ShadowToast.shownToastCount()
+        waitUntil { ShadowToast.shownToastCount() > toasts }
     }
 
     @Test

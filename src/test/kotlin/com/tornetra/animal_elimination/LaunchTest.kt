@@ -106,6 +106,18 @@ class LaunchTest : AppTest() {
     }
 
     @Test
+    fun splashLeftASecondTimeIsClosed() {
+        AdWorker.setFill(12.5)
+        grantPermissions()
+        val controller = launch()
+        val startView = controller.get().findViewById<View>(R.id.sv_main_start)
+        controller.pause().resume()
+        assertEquals(View.VISIBLE, startView.visibility)
+        controller.pause()
+        assertEquals(View.GONE, startView.visibility)
+    }
+
+    @Test
     fun huaweiPushConnectsOnHuaweiOnlyAndChannelIsMade() {
         ShadowBuild.setManufacturer("HUAWEI")
         launchLoaded()

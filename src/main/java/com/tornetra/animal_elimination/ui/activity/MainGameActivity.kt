@@ -234,7 +234,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
     override fun onPause() {
         super.onPause()
         mIsPaused = true
-        sv_main_start.resume()
+        sv_main_start.pause()
     }
 
 
@@ -246,7 +246,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
         if (mGameLoaded) {
             AppContext.instance.setCanShowStart(true)
         }
-        sv_main_start.pause()
+        sv_main_start.resume()
         // The bar state is applied a second time, 500 ms after resume.
         sv_main_start.postDelayed({
             initStatusBar()
@@ -261,6 +261,10 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
         LogUtils.e("BannerDialog","跳转类型："+PrefsUtils.getInt("justActivityType", -1))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
 
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -75,8 +75,8 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
                     override fun onSuccess(data: HttpResult<*>) {
                         ToastHelper.makeText(activity, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show()
                         // Reuses the back path so the keyboard is hidden and the stack popped the
-                        // same way.
-                        onBackClick()
+                        // same way, unless the user has already left the screen.
+                        if (isAdded) onBackClick()
                     }
                 })
     }

@@ -54,10 +54,12 @@ class StartView @JvmOverloads constructor(
     private var finishCallback: StartViewCallback? = null
 
     /**
-     * Releases the ad worker and stops the bottom animation once the view leaves the window.
+     * Releases the ad worker, drops the pending timeout or delayed close and stops the bottom
+     * animation once the view leaves the window.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        handler.removeCallbacksAndMessages(null)
         adWorker?.destroy()
         bottomAnimation?.run {
             if (isRunning) {
@@ -133,7 +135,7 @@ class StartView @JvmOverloads constructor(
      */
     fun pause() {
         // The first pause while visible only marks started. A later pause tries to close the page.
-        if (started && visibility == View.VISIBLE) {
+        if (visibility == View.VISIBLE) {
             tryFinishOnShow()
         }
         this.paused = true
