@@ -53,12 +53,14 @@ abstract class AppTest {
     protected fun launch(intent: Intent = Intent(app, MainGameActivity::class.java)): ActivityController<MainGameActivity> =
         Robolectric.buildActivity(MainGameActivity::class.java, intent).setup().also { launched.add(it.get()) }
 
+    protected fun launchLoaded(): MainGameActivity = launchLoadedController().get()
+
     /** Launches with the permissions granted and waits until the game has loaded (banner requested). */
-    protected fun launchLoaded(): MainGameActivity {
+    protected fun launchLoadedController(): ActivityController<MainGameActivity> {
         grantPermissions()
-        val activity = launch().get()
-        waitUntil { activity.findViewById<View>(R.id.fl_bottom_banner).visibility == View.VISIBLE }
-        return activity
+        val controller = launch()
+        waitUntil { controller.get().findViewById<View>(R.id.fl_bottom_banner).visibility == View.VISIBLE }
+        return controller
     }
 
     /** Runs the main looper in small steps of simulated and real time until done() holds. */

@@ -51,10 +51,8 @@ class GameEventTest : AppTest() {
 
     @Test
     fun exitShowsInstallPromptOncePerDayThenFinishes() {
-        grantPermissions()
-        val exited = launch()
+        val exited = launchLoadedController()
         val first = exited.get()
-        waitUntil { first.findViewById<View>(R.id.fl_bottom_banner).visibility == View.VISIBLE }
         post(2)
         assertTrue(first.isFinishing)
         assertTrue(PrefsUtils.getLong("lastShowGDTInstallTime") > 0)
