@@ -3,6 +3,8 @@ package com.tornetra.animal_elimination
 import android.os.Looper
 import com.google.gson.JsonSyntaxException
 import com.tornetra.animal_elimination.http.ApiClient
+import com.tornetra.animal_elimination.http.ErrorConsumer
+import com.tornetra.animal_elimination.http.HttpCallback
 import com.tornetra.animal_elimination.http.bean.HttpResult
 import com.tornetra.animal_elimination.http.bean.SetDeviceInfoResponse
 import com.tornetra.animal_elimination.http.header.BaseRequestData
@@ -12,8 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import unnamed.ErrorConsumer
-import unnamed.HttpCallback
 
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest : AppTest() {

@@ -12,6 +12,7 @@ import android.widget.EditText
 import com.tornetra.animal_elimination.common.UrlConfig
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
 import com.tornetra.animal_elimination.utils.PrefsUtils
+import com.tornetra.base.utils.DownloadTaskEvent
 import com.xmiles.sceneadsdk.adcore.web.CommonWebViewActivity
 import org.cocos2dx.event.CocosEvent
 import org.greenrobot.eventbus.EventBus
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import unnamed.DownloadTaskEvent
 
 /** The game's EventBus events that MainGameActivity answers. */
 @RunWith(RobolectricTestRunner::class)

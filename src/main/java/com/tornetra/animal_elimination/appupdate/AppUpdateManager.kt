@@ -2,12 +2,12 @@ package com.tornetra.animal_elimination.appupdate
 
 import android.app.Activity
 import com.tornetra.animal_elimination.http.ApiClient
+import com.tornetra.animal_elimination.http.ErrorConsumer
+import com.tornetra.animal_elimination.http.HttpCallback
 import com.tornetra.animal_elimination.http.bean.CheckUpdateResponse
 import com.tornetra.animal_elimination.http.bean.HttpResult
 import com.tornetra.animal_elimination.http.header.BaseRequestData
-import unnamed.ErrorConsumer
-import unnamed.HttpCallback
-import unnamed.Logger
+import com.tornetra.animal_elimination.utils.Logger
 
 /**
  * 检查更新：以应用版本（BaseRequestData）询问服务器，保存结果

@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.BarUtils
-import unnamed.ToastHelper
+import com.tornetra.animal_elimination.utils.ToastHelper
 
 abstract class BaseActivity : FragmentActivity() {
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.tornetra.animal_elimination.common.UrlConfig
+import com.tornetra.animal_elimination.utils.Logger
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -13,9 +14,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import unnamed.ErrorConsumer
-import unnamed.HttpCallback
-import unnamed.Logger
 
 /**
  * POSTs the body as JSON to UrlConfig's base URL plus the path, off the main thread. Every reply

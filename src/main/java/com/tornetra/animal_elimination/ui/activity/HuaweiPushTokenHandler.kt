@@ -1,7 +1,7 @@
 package com.tornetra.animal_elimination.ui.activity
 
 import com.huawei.android.hms.agent.push.handler.GetTokenHandler
-import unnamed.Logger
+import com.tornetra.animal_elimination.utils.Logger
 
 /**
  * 华为push token callback

@@ -44,6 +44,8 @@ import com.tornetra.animal_elimination.base.BaseActivity
 import com.tornetra.animal_elimination.common.EventTracker
 import com.tornetra.animal_elimination.common.UrlConfig
 import com.tornetra.animal_elimination.http.ApiClient
+import com.tornetra.animal_elimination.http.ErrorConsumer
+import com.tornetra.animal_elimination.http.HttpCallback
 import com.tornetra.animal_elimination.http.bean.AdEcpmUploadRequest
 import com.tornetra.animal_elimination.http.bean.AuthResponse
 import com.tornetra.animal_elimination.http.bean.BindWechatRequest
@@ -61,12 +63,14 @@ import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.DateTimeUtils
 import com.tornetra.animal_elimination.utils.DisplayUtils
 import com.tornetra.animal_elimination.utils.FileUtils
+import com.tornetra.animal_elimination.utils.Logger
 import com.tornetra.animal_elimination.utils.NavBarUtils
 import com.tornetra.animal_elimination.utils.PermissionCallback
 import com.tornetra.animal_elimination.utils.PermissionRequester
 import com.tornetra.animal_elimination.utils.PrefsUtils
 import com.tornetra.animal_elimination.utils.PushSupport
 import com.tornetra.base.utils.DownloadHelper
+import com.tornetra.base.utils.DownloadTaskEvent
 import com.tornetra.base.utils.ServiceUtils
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.activity_main_game.*
@@ -78,10 +82,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import unnamed.DownloadTaskEvent
-import unnamed.ErrorConsumer
-import unnamed.HttpCallback
-import unnamed.Logger
 
 /**
  * Hosts the Cocos game fragment (AppActivity) and the start view sv_main_start. EventBus events

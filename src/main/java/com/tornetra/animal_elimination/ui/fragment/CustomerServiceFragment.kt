@@ -12,12 +12,12 @@ import androidx.navigation.fragment.findNavController
 import com.blankj.utilcode.util.KeyboardUtils
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.http.ApiClient
+import com.tornetra.animal_elimination.http.HttpCallback
 import com.tornetra.animal_elimination.http.bean.FeedbackRequest
 import com.tornetra.animal_elimination.http.bean.HttpResult
 import com.tornetra.animal_elimination.ui.widget.StrokeTextView
 import com.tornetra.animal_elimination.ui.widget.TitleBar
-import unnamed.HttpCallback
-import unnamed.ToastHelper
+import com.tornetra.animal_elimination.utils.ToastHelper
 
 /*
 【联系客服】

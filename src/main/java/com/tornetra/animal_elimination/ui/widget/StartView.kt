@@ -18,7 +18,7 @@ import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.EventTracker
 import com.tornetra.animal_elimination.http.ApiClient
 import com.tornetra.animal_elimination.http.bean.UploadEcpmRequest
-import unnamed.DebugLog
+import com.tornetra.animal_elimination.utils.DebugLog
 
 /*
 启动页

@@ -1,4 +1,4 @@
-package unnamed
+package com.tornetra.animal_elimination.http
 
 /**
  * 请求失败回调

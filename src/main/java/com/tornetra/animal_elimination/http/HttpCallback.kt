@@ -1,4 +1,4 @@
-package unnamed
+package com.tornetra.animal_elimination.http
 
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type

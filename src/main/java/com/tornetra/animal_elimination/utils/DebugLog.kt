@@ -1,4 +1,4 @@
-package unnamed
+package com.tornetra.animal_elimination.utils
 
 import android.util.Log
 
