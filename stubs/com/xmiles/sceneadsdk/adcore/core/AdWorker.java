@@ -1,7 +1,8 @@
 // Stand-in for the ad SDK's ad worker; ad services are not rebuilt. By default every request
 // answers no fill (onAdFailed). A test's own call to setFill(ecpm) makes requests fill: load
 // answers onAdLoaded, show puts a plain placeholder into the container and answers onAdShowed,
-// a tap on it answers onAdClicked, and a splash ad answers onAdClosed a few seconds later.
+// a tap on it answers onAdClicked, and onAdClosed follows a few seconds later (a splash ad closes
+// then; a banner's listener leaves it shown).
 package com.xmiles.sceneadsdk.adcore.core;
 
 import android.app.Activity;
@@ -16,7 +17,7 @@ import com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener;
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest;
 
 public class AdWorker {
-    private static final long SPLASH_SHOW_MILLIS = 3000;
+    private static final long SHOW_MILLIS = 3000;
     private static Double fillEcpm;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -61,12 +62,10 @@ public class AdWorker {
         adView.setBackgroundColor(Color.rgb(0x6A, 0x1B, 0x9A));
         adView.setGravity(Gravity.CENTER);
         adView.setOnClickListener(v -> listener.onAdClicked());
-        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, closesItself()
-                ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
+        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onAdShowed();
-        if (closesItself()) {
-            handler.postDelayed(listener::onAdClosed, SPLASH_SHOW_MILLIS);
-        }
+        handler.postDelayed(listener::onAdClosed, SHOW_MILLIS);
     }
 
     public AdInfo getAdInfo() {
@@ -80,13 +79,8 @@ public class AdWorker {
         }
     }
 
-    AdWorkerParams getParams() {
+    public AdWorkerParams getParams() {
         return params;
-    }
-
-    /** A splash ad closes itself; a banner stays. */
-    boolean closesItself() {
-        return true;
     }
 
     public static class AdInfo {

@@ -31,9 +31,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener
+import com.xmiles.sceneadsdk.adcore.core.AdWorker
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
-import com.xmiles.sceneadsdk.adcore.core.do_
 import com.xmiles.sceneadsdk.adcore.web.CommonWebViewActivity
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import com.xmiles.sceneadsdk.gdtcore.apk.GdtApkType
@@ -167,7 +168,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
 
     private var mNeedToReplayGameMusic = false
     private var mKeyboardHeight = 0
-    private var mBannerAdWorker: do_? = null
+    private var mBannerAdWorker: AdWorker? = null
     private var mWindowHeight = 0
 
     override fun getLayoutId(): Int = R.layout.activity_main_game
@@ -1029,13 +1030,13 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
         fl_bottom_banner.visibility = View.VISIBLE
         val adWorkerParams = AdWorkerParams()
         adWorkerParams.bannerContainer = fl_bottom_banner as ViewGroup
-        mBannerAdWorker = do_(this@MainGameActivity, SceneAdRequest("20005"), adWorkerParams, object : com.xmiles.sceneadsdk.adcore.ad.listener.if_() {
+        mBannerAdWorker = AdWorker(this@MainGameActivity, SceneAdRequest("20005"), adWorkerParams, object : SimpleAdListener() {
             override fun onAdLoaded() {
-                mBannerAdWorker?.do__16(this@MainGameActivity)
+                mBannerAdWorker?.show(this@MainGameActivity)
             }
 
             override fun onAdShowed() {
-                val bannerContainer: ViewGroup? = mBannerAdWorker?.import__2()?.bannerContainer
+                val bannerContainer: ViewGroup? = mBannerAdWorker?.params?.bannerContainer
                 if (bannerContainer != null) {
                     bannerContainer.post {
                         var measuredHeight = bannerContainer.measuredHeight
@@ -1055,7 +1056,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
                 Log.i("luckyMoney","onAdFailed " +"20005"+" msg = "+msg)
             }
         })
-        mBannerAdWorker?.const__2()
+        mBannerAdWorker?.load()
     }
 
     private fun setupDebugMode() {
