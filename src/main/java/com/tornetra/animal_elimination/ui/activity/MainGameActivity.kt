@@ -37,7 +37,9 @@ import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.xmiles.sceneadsdk.adcore.web.CommonWebViewActivity
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
+import com.xmiles.sceneadsdk.gdtcore.apk.GdtApkManager
 import com.xmiles.sceneadsdk.gdtcore.apk.GdtApkType
+import com.xmiles.sceneadsdk.gdtcore.apk.InstallDialogListener
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.appupdate.AppUpdateManager
@@ -764,13 +766,13 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
                         /**游戏退出增加安装弹窗**/
                         if (!DateTimeUtils.isToday(PrefsUtils.getLong("lastShowGDTInstallTime"))) {
                             PrefsUtils.putLong("lastShowGDTInstallTime", System.currentTimeMillis())
-                            com.xmiles.sceneadsdk.gdtcore.apk.if_.do__4(object : com.xmiles.sceneadsdk.gdtcore.apk.do_ {
-                                override fun do__4(type: GdtApkType.Type) {
+                            GdtApkManager.showInstallDialog(object : InstallDialogListener {
+                                override fun onCancel(type: GdtApkType.Type) {
                                     Log.i("GdtApkManager", "cancel type = " + type.ordinal)
                                     finish()
                                 }
 
-                                override fun if__3(type: GdtApkType.Type) {
+                                override fun onActivation(type: GdtApkType.Type) {
                                     Log.i("GdtApkManageraaa", "activation type = " + type.ordinal)
                                     finish()
                                 }

@@ -2,8 +2,8 @@
 // here, so the prompt answers cancelled at once.
 package com.xmiles.sceneadsdk.gdtcore.apk;
 
-public class if_ {
-    public static void do__4(do_ callback) {
-        callback.do__4(GdtApkType.Type.INSTALL);
+public class GdtApkManager {
+    public static void showInstallDialog(InstallDialogListener listener) {
+        listener.onCancel(GdtApkType.Type.INSTALL);
     }
 }
