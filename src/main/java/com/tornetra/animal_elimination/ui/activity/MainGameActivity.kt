@@ -617,10 +617,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
                 val nickname: String = map["name"] ?: ""
                 val gender: String = map["gender"] ?: ""
                 val iconUrl: String = map["iconurl"] ?: ""
-                var sex = "0"
                 // Gender maps "男" to "1" and "女" to "2". Any other value, including "", maps to
                 // "0".
-                sex = when (gender) {
+                val sex = when (gender) {
                     "男" -> "1"
                     "女" -> "2"
                     else -> "0"
@@ -1031,7 +1030,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener,
         // finish and after a WeChat bind.
         fl_bottom_banner.visibility = View.VISIBLE
         val adWorkerParams = AdWorkerParams()
-        adWorkerParams.bannerContainer = fl_bottom_banner as ViewGroup
+        adWorkerParams.bannerContainer = fl_bottom_banner
         mBannerAdWorker = AdWorker(this@MainGameActivity, SceneAdRequest("20005"), adWorkerParams, object : SimpleAdListener() {
             override fun onAdLoaded() {
                 mBannerAdWorker?.show(this@MainGameActivity)

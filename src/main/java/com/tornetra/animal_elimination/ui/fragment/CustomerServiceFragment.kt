@@ -47,8 +47,7 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
      */
     override fun onBackClick() {
         KeyboardUtils.hideSoftInput(requireActivity())
-        val backMentStatus = findNavController().popBackStack()
-        if (!backMentStatus) {
+        if (!findNavController().popBackStack()) {
             requireActivity().finish()
         }
     }
