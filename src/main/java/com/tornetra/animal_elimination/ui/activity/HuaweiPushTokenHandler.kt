@@ -11,8 +11,8 @@ object HuaweiPushTokenHandler : GetTokenHandler {
     /**
      * Only logs the result code; no token is stored here.
      */
-    override fun onResult(i: Int) {
-        Logger.i("华为推送 connect = $i")
+    override fun onResult(rtnCode: Int) {
+        Logger.i("华为推送 connect = $rtnCode")
     }
 
 

@@ -53,13 +53,13 @@ class LoadingProgressBar @JvmOverloads constructor(
             ivIndicator?.layoutParams = layoutParams
         }
 
-        // At the end the indicator is re-anchored to the right spacer. -1 (UNSET) clears the left
+        // At the end the indicator is re-anchored to the right spacer. UNSET clears the left
         // constraint so the two anchors do not compete.
         override fun onFinish() {
             mProgressBar?.progress = 100
             val layoutParams = ivIndicator?.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.rightToRight = R.id.space_progress_right
-            layoutParams.leftToLeft = -1
+            layoutParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET
             ivIndicator?.layoutParams = layoutParams
         }
     }
@@ -84,7 +84,7 @@ class LoadingProgressBar @JvmOverloads constructor(
         // anchors.
         val layoutParams = ivIndicator?.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.leftToLeft = R.id.pb_progress
-        layoutParams.rightToRight = -1
+        layoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET
         layoutParams.marginStart = 0
         ivIndicator?.layoutParams = layoutParams
     }
